@@ -1,0 +1,8 @@
+package com.telbeza.testzapp.activities;
+
+/**
+ * Has no members yet.
+ */
+public class QuestionListActivity 
+{
+}

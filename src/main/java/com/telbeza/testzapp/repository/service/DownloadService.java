@@ -1,0 +1,903 @@
+package com.telbeza.testzapp.repository.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.telbeza.testzapp.repository.utils.DownloadUtils;
+import com.telbeza.testzapp.repository.utils.FileUtils;
+import com.telbeza.testzapp.repository.utils.TitleSchemaHelper;
+import com.telbeza.testzapp.repository.utils.ZipUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class DownloadService extends Service implements
+		TitleDownloader.TitleDownloaderCallbacks
+{
+	private String mEditionSavePath;
+	private String mUserId;
+	private boolean mIsPurchsedUser;
+	private String mProductKey;
+	private String mProductUUID;
+	private String mZipOrManifestFileName;
+
+	int fileLength;
+	private StopDownload stopDownloadReceiver;
+	private static final String DWLD_BRST = "Download Intent";
+	public static final String NOTIFICATION_CHANNEL_ID = "10001";
+	private static final int UPDATPRG = 1;
+	private static final int UPDATQUEUE = 2;
+	private static final int RESETNOTI = 3;
+	private static final int D_STRT = 4;
+	private static final int D_FAILED = 5;
+	private static final int D_CMPLT = 6;
+	private static final int D_ADDED = 7;
+	private static final int D_PRG = 8;
+	private static final int EXT_START = 9; 
+	private static final int EXT_WAIT = 10;
+	public static enum DwldAction{PRG, CMPLT, STRT, FAILED, ADDED};
+
+	private static int MAX_PROGRESS = 100;
+
+	private static final DownloadQueue downloadTracksQueue = new DownloadQueue();
+
+	private DownloadBinder IBinder;
+	MyHandler handler = new MyHandler();
+
+	RemoteCallbackList<IDownloadServiceCallback> callbacks = new RemoteCallbackList<IDownloadServiceCallback>();
+	private final Lock lock = new ReentrantLock();
+
+	private TitleDownloader currentDownloadTask;
+	private Intent mStartIntent;
+	RemoteViews contentView;
+	File fileDir;
+
+	Notification notification;
+	NotificationCompat.Builder mNotificationBuilder;
+	NotificationManager mNotificationManager;
+
+	private boolean mIsEditionManifestDownloadComplete = false;
+
+	private void downloadStartBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, D_STRT);
+	}
+
+	private void downloadCompleteBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, D_CMPLT);
+	}
+
+	private void extractionStartBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, EXT_START);
+	}
+
+	private void extractionWaitBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, EXT_WAIT);
+	}
+
+	public void fireDownloadCompleteBroadCast(DownloadEntity downloadEntity)
+	{
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.setAction(getApplicationContext().getPackageName() 
+				+ "DOWNLOAD_COMPLETED");
+		sendBroadcast(intent);
+	}
+
+	public void fireExtractionStartBroadCast(DownloadEntity downloadEntity)
+	{
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.setAction(getApplicationContext().getPackageName() 
+				+ "EXTRACTION_STARTED");
+		sendBroadcast(intent);
+	}
+
+	public void fireExtractionWaitBroadCast(DownloadEntity downloadEntity)
+	{
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.setAction(getApplicationContext().getPackageName() 
+				+ "EXTRACTION_WAIT");
+		sendBroadcast(intent);
+	}
+
+	public void fireDownloadProgressBroadCast(DownloadEntity downloadEntity)
+	{
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("download_percentage", downloadEntity.dwldProgress);
+		intent.setAction(getApplicationContext().getPackageName()
+				+ "DOWNLOAD_PROGRESS");
+		sendBroadcast(intent);
+	}
+
+	public void fireDownloadStartBroadCast(DownloadEntity downloadEntity)
+	{
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.setAction(getApplicationContext().getPackageName()
+				+ "DOWNLOAD_STARTED");
+		sendBroadcast(intent);
+	}
+
+	public void fireDownloadFailedBroadCast(DownloadEntity downloadEntity)
+	{
+		showDownloadFailedNotification();
+		Intent intent = new Intent();
+		intent.putExtra("edition_id", downloadEntity.editionId);
+		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.setAction(getApplicationContext().getPackageName() 
+				+ "DOWNLOAD_FAILED");
+		sendBroadcast(intent);
+	}
+
+	private void checkAndExtractUpdatedEdition(String zipFilePath)
+	{
+		try
+		{
+			String userRootFolder = TitleSchemaHelper.getTitleStorePath(getApplicationContext(), mUserId, mIsPurchsedUser);
+			File userRootFolderFile = new File(userRootFolder);
+			deleteContentsExceptDownloadedZipManifestFileAndReceipt(userRootFolderFile, 
+					userRootFolder, zipFilePath.replace(".zip", ""));
+			ZipUtils.unzip(this, zipFilePath, mEditionSavePath);
+			FileUtils.deleteFile(zipFilePath);
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	public void deleteContentsExceptDownloadedZipManifestFileAndReceipt(File file, String userRootFolder, String currentZipFileNameNoExtension)
+	{
+		try
+		{
+			if (file != null && file.exists())
+			{
+				if (file.isDirectory() && !file.getPath().contains("Receipts"))
+				{
+					File[] files = file.listFiles();
+					if (files != null && files.length > 0)
+					{
+						for (File files2 : files)
+						{
+							deleteContentsExceptDownloadedZipManifestFileAndReceipt(files2, userRootFolder, currentZipFileNameNoExtension);
+						}
+					}
+					if(!file.getPath().equals(userRootFolder))
+						file.delete();
+				}
+				else
+				{
+					if(!file.getPath().contains(currentZipFileNameNoExtension) && !file.getPath().contains("Receipts"))
+						file.delete();
+				}
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	private void downloadEditionManifest(String url, String destinationPath, String manifestFileName)
+	{   
+		try
+		{
+			int count;
+			URL dwnurl = new URL(url);
+			URLConnection conection = dwnurl.openConnection();
+			conection.connect();
+			InputStream input = conection.getInputStream();
+			int lenghtOfFile = conection.getContentLength();
+			File file = new File(destinationPath + manifestFileName);
+			if(file.exists())
+				file.delete();
+			file.createNewFile();
+			FileOutputStream output = new FileOutputStream(destinationPath + manifestFileName, true);
+
+			byte data[] = new byte[1024];
+			int total = 0;
+			count = 0;
+			int progress = 0;
+			while ((total < lenghtOfFile) && (count != -1))
+			{
+				count = input.read(data);
+				if (count > -1)
+				{
+					output.write(data, 0, count);
+					total += count;
+					int percent = total * 100 / lenghtOfFile;
+					if (percent > progress)
+					{
+						progress = percent;
+					}
+				}
+			}
+			output.flush();
+			output.close();
+			input.close();
+			mIsEditionManifestDownloadComplete = true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void downloadAddedBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, D_ADDED);
+	}
+
+	private void downloadProgrssBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, D_PRG);
+	}
+
+	private void downloadFailedBroadCast(DownloadEntity downloadEntity)
+	{
+		sendBroadCast(downloadEntity, D_FAILED);
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		createNotification();
+		IBinder = new DownloadBinder();
+		DownloadUtils.getSingleInstance(getApplicationContext());
+	}
+
+	private void createNotification()
+	{
+		try
+		{
+			mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent notificationIntent;
+			notificationIntent = new Intent();
+			notificationIntent.setAction(getApplicationContext().getPackageName() + ".action.download.notification.launch");
+			notificationIntent.putExtra("from Notification", true);
+			notificationIntent.putExtra("download notification", true);
+			createNotificationChannel();
+			mNotificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+			mNotificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+			mNotificationBuilder.setContentTitle("Starting...");
+			mNotificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+			mNotificationBuilder.setProgress(MAX_PROGRESS, 0, false);
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void createNotificationChannel()
+	{
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			NotificationChannel notificationChannel =
+					new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Download Notification", NotificationManager.IMPORTANCE_LOW);
+			notificationChannel.setDescription("Shows Title Download Progress"); // set notification channel description
+			mNotificationManager.createNotificationChannel(notificationChannel);
+		}
+	}
+
+	private void showNotification()
+	{
+		try
+		{
+			mNotificationManager.notify(12, mNotificationBuilder.build());
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void cancelNotification()
+	{
+		try
+		{
+			mNotificationManager.cancel(12);
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void resetNotificationView(String trackTitle)
+	{
+		try
+		{
+			createNotification();
+			mNotificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+			mNotificationBuilder.setProgress(MAX_PROGRESS, 0, false);
+			if(downloadTracksQueue.size() > 1)
+				updateQueueInfoForNotification(downloadTracksQueue.size() - 1, false);
+			showNotification();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void showDownloadFailedNotification()
+	{
+		try
+		{
+			mNotificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+			mNotificationBuilder.setContentTitle("Download Failed");
+			mNotificationBuilder.setContentText("Check Internet Connection");
+			mNotificationBuilder.setProgress(0, 0, false);
+			showNotification();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void showDownloadCompletedNotification()
+	{
+		try
+		{
+			mNotificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+			mNotificationBuilder.setContentTitle("Download Completed Successfully");
+			mNotificationBuilder.setContentText("Tap here to open");
+			mNotificationBuilder.setProgress(0, 0, false);
+			mNotificationBuilder.setAutoCancel(true);
+			showNotification();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void updateProgress(int progress)
+	{
+		try
+		{
+			mNotificationBuilder.setContentTitle("Downloading/Updating Contents");
+			mNotificationBuilder.setProgress(MAX_PROGRESS, progress, false);
+			mNotificationBuilder.setContentText(progress+"%");
+			showNotification();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	private void updateQueueInfoForNotification(int count, boolean withNotification)
+	{
+		try
+		{
+			mNotificationBuilder.setContentText("Titles Queued :: " + count);
+			if(withNotification)
+				showNotification();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		try
+		{
+			super.onStartCommand(intent, flags, startId);
+			mStartIntent = intent;
+			String downloadUrl = intent.getStringExtra("edition_dwld_url");
+			mEditionSavePath = intent.getStringExtra("edition_save_path");
+			mUserId = intent.getStringExtra("user_id");
+			mIsPurchsedUser = intent.getBooleanExtra("is_purchased_user", false);
+			mProductKey = intent.getStringExtra("product_key");
+			mProductUUID = intent.getStringExtra("product_uuid");
+			mZipOrManifestFileName = intent.getStringExtra("zip_manifest_file_name");
+			String editionId = intent.getStringExtra("edition_id");
+
+			File dwnFile = new File(mEditionSavePath + File.separator);
+			if (!dwnFile.exists())
+			{
+				dwnFile.mkdir();
+			}
+			fileDir = dwnFile;
+			DownloadEntity downloadEntity = new DownloadEntity();
+			downloadEntity.editionId = editionId;
+			downloadEntity.download_url = downloadUrl;
+			downloadEntity.edition_fileName = mZipOrManifestFileName + ".zip";
+
+			if (!downloadTracksQueue.contains(downloadEntity))
+			{
+				downloadTracksQueue.enQueue(downloadEntity);
+				downloadAddedBroadCast(downloadEntity);
+				if (downloadTracksQueue.size() == 1)
+				{
+					resetNotificationView(downloadEntity.editionId);
+					startDownload();	
+				}
+				if(downloadTracksQueue.size() > 1)
+				{
+					Message message = new Message();
+					message.what = UPDATQUEUE;
+					message.arg1 = downloadTracksQueue.size() - 1;
+					handler.sendMessage(message);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+
+		}
+		return START_REDELIVER_INTENT;
+	}
+
+	private void startDownload()
+	{
+		DownloadEntity downloadEntity = downloadTracksQueue.head();
+		if (downloadEntity != null)
+		{
+			TitleDownloader titleDownloader = new TitleDownloader(downloadEntity, getApplicationContext(), fileDir);
+			titleDownloader.setCbk(this);
+			currentDownloadTask = titleDownloader;
+			DownloadUtils.getSingleInstance(getApplicationContext()).getExecutor().submit(titleDownloader);
+		}
+	}
+
+	private void updateTrackList(String trackID, String trackTitle)
+	{
+		try
+		{
+			DownloadEntity tracklist = new DownloadEntity();
+			tracklist.trackid = trackID;
+			if (downloadTracksQueue.size() == 1)
+			{
+				mNotificationBuilder.setTicker(trackTitle);
+			}
+			downloadTracksQueue.deQueue();
+			if(downloadTracksQueue.size() == 0)
+			{
+				cancelNotification();
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		try
+		{
+			super.onDestroy();
+			showDownloadCompletedNotification();
+			unregisterReceiver(this.stopDownloadReceiver);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return IBinder;
+	}
+
+	private class DownloadBinder extends IDownloadService.Stub
+	{
+
+		@Override
+		public void registerCallback(IDownloadServiceCallback cbk)
+				throws RemoteException
+		{
+			callbacks.register(cbk);
+		}
+
+		@Override
+		public void unregisterCallback(IDownloadServiceCallback cbk)
+				throws RemoteException
+		{
+			callbacks.unregister(cbk);
+		}
+
+		@Override
+		public List<DownloadEntity> getDownloadList() throws RemoteException
+		{
+			return downloadTracksQueue.getQueueCopy();
+		}
+
+		@Override
+		public boolean isDownloadEntityExists(DownloadEntity downloadEntity)
+				throws RemoteException
+		{
+			try
+			{
+				return downloadTracksQueue.contains(downloadEntity);
+			}
+			catch(Exception e)
+			{
+
+			}
+			return false;
+		}
+
+		@Override
+		public void cancelDownload(DownloadEntity downloadEntity)
+				throws RemoteException
+		{
+			if (downloadTracksQueue.head().equals(downloadEntity))
+			{
+				currentDownloadTask.cancelDownload();
+				if(downloadTracksQueue.size() == 0)
+					stopSelf();
+			}
+			else
+			{
+				downloadTracksQueue.removeDownload(downloadEntity);
+				try
+				{
+					mNotificationBuilder.setContentText("Queued :: " + (downloadTracksQueue.size()-1));
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void cancelAllDownload() throws RemoteException
+		{
+			if (currentDownloadTask != null)
+			{
+				currentDownloadTask.cancelDownload();
+			}
+			downloadTracksQueue.clear();
+			cancelNotification();
+			stopSelf();
+		}
+	}
+	
+	private void downloadEditionManifest(DownloadEntity downloadEntity)
+	{
+		String command = "https://download.vendor.example/download/ota/testzapp/" + mProductUUID 
+				+ File.separator + mZipOrManifestFileName + ".manifest";
+
+		downloadEditionManifest(command, TitleSchemaHelper.getTitleStorePath(getApplicationContext(), 
+				mUserId, mIsPurchsedUser) + File.separator, mZipOrManifestFileName + ".manifest");
+	}
+
+	class MyHandler extends Handler
+	{
+		int preProgress = 0;
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case UPDATPRG:
+				int progress = msg.arg1;
+				updateProgress(msg.arg1);
+				break;
+			case UPDATQUEUE:
+				updateQueueInfoForNotification(msg.arg1, true);
+				break;
+			case RESETNOTI:
+				String trackTitle = (String)msg.obj;
+				resetNotificationView(trackTitle);
+				break;
+			case D_STRT:
+				DownloadEntity downStartelement = (DownloadEntity) msg.obj;
+				downloadStartBroadCast(downStartelement);
+				break;
+			case D_FAILED:
+				DownloadEntity downFailedelement = (DownloadEntity) msg.obj;
+				downloadFailedBroadCast(downFailedelement);
+				break;
+			case D_CMPLT:
+				DownloadEntity downCompletedelement = (DownloadEntity) msg.obj;
+				downloadCompleteBroadCast(downCompletedelement);
+				break;
+			case D_ADDED:
+				DownloadEntity downAddelement = (DownloadEntity) msg.obj;
+				downloadAddedBroadCast(downAddelement);
+				break;
+			case D_PRG:
+				DownloadEntity downPrgelement = (DownloadEntity) msg.obj;
+				downloadProgrssBroadCast(downPrgelement);
+				break;
+			case EXT_START:
+				DownloadEntity downExStartelement = (DownloadEntity) msg.obj;
+				extractionStartBroadCast(downExStartelement);
+				break;
+			case EXT_WAIT:
+				DownloadEntity downloadWaitelement = (DownloadEntity) msg.obj;
+				extractionWaitBroadCast(downloadWaitelement);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void downloadCompleted(DownloadEntity element)
+	{
+		updateTrackList(element.trackid, element.editionId);
+		if(downloadTracksQueue.size() != 0)
+		{
+			Message message = new Message();
+			message.what = D_CMPLT;
+			message.obj = element;
+			handler.sendMessage(message);
+			startDownload();
+		}
+		else
+		{
+			String zipFilePath = element.zipPath;
+			Message message = new Message();
+			message.what = EXT_START;
+			message.obj = element;
+			handler.sendMessage(message);
+			Message message2 = new Message();
+			message2.what = EXT_WAIT;
+			message2.obj = element;
+			handler.sendMessageDelayed(message2, 1000 * 6);
+			checkAndExtractUpdatedEdition(zipFilePath);
+			downloadEditionManifest(element);
+			if(mIsEditionManifestDownloadComplete)
+			{
+				Message message3 = new Message();
+				message3.what = D_CMPLT;
+				message3.obj = element;
+				handler.sendMessage(message3);
+			}
+			stopSelf();
+		}
+	}
+
+	@Override
+	public void downloadFailed(DownloadEntity element, Exception e)
+	{
+		updateTrackList(element.trackid, element.editionId);
+		startDownload();
+		Message message = new Message();
+		message.what = D_FAILED;
+		message.obj = element;
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public void downloadStart(DownloadEntity element)
+	{
+		Message message1 = new Message();
+		message1.what = RESETNOTI;
+		message1.obj = element.editionId;
+		handler.sendMessage(message1);
+		Message message = new Message();
+		message.obj = element;
+		message.what = D_STRT;
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public void downloadProgress(DownloadEntity entity, int progress)
+	{
+		Message message = new Message();
+		message.what = UPDATPRG;
+		message.arg1 = progress;
+		message.obj = entity;
+		handler.sendMessage(message);
+
+		entity.dwldProgress = progress;
+
+		Message bcMessage = new Message();
+		bcMessage.what = D_PRG;
+		bcMessage.obj = entity;
+		handler.sendMessage(bcMessage);
+	}
+
+	@Override
+	public void downloadCanceled(DownloadEntity downloadEntity)
+	{
+		try
+		{
+			updateTrackList(downloadEntity.trackid, downloadEntity.editionId);
+			startDownload();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void sendBroadCast(DownloadEntity element, int action)
+	{
+		switch (action)
+		{
+		case D_STRT:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downStarted(element);
+				}
+				callbacks.finishBroadcast();
+				fireDownloadStartBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case D_FAILED:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downFailed(element);
+				}
+				callbacks.finishBroadcast();
+				fireDownloadFailedBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case D_CMPLT:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downCompleted(element);
+				}
+				callbacks.finishBroadcast();
+				fireDownloadCompleteBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case D_ADDED:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downAdded(element);
+				}
+				callbacks.finishBroadcast();
+			
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case D_PRG:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downPercentage(element, element.dwldProgress);
+				}
+				callbacks.finishBroadcast();
+				fireDownloadProgressBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case EXT_START:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downCompleted(element);
+				}
+				callbacks.finishBroadcast();
+				fireExtractionStartBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		case EXT_WAIT:
+			try
+			{
+				int N = callbacks.beginBroadcast();
+				while (N > 0)
+				{
+					N--;
+					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
+					callback.downCompleted(element);
+				}
+				callbacks.finishBroadcast();
+				fireExtractionWaitBroadCast(element);
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			break;
+		}
+	}
+
+	private class StopDownload extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			stopSelf();
+		}
+	}
+
+	@Override
+	public void onTaskRemoved(Intent rootIntent)
+	{
+		super.onTaskRemoved(rootIntent);
+		cancelNotification();
+		Log.e("DownloadService", "On task removed called");
+	}
+}

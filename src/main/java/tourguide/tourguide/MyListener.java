@@ -1,0 +1,6 @@
+package tourguide.tourguide;
+
+public interface MyListener {
+    void callback();
+
+}
