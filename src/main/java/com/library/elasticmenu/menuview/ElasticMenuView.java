@@ -536,6 +536,7 @@ public class ElasticMenuView extends View {
     private MenuItem checkSelectedMenuItem(int x, int y){
 
         MenuItem menuItem = null;
+        MenuItem selectedMenuItem = null;
 
         if(isBackgroundDark){
             for(int i=0;i<menuItemList.size();i++){
@@ -568,19 +569,19 @@ public class ElasticMenuView extends View {
                         tvMenuItemName.setX(menuItem.getXOrigin() + (widthAvailableForMenuItem/2 - tvMenuItemName.getWidth()/2));
                     }
 
-                    return menuItem;
+                    selectedMenuItem = menuItem;
 
                 }else{
 
-                    // Items before the match are cleared; items after it keep their state because
-                    // the loop returns on the first hit.
+                    // Every other item is cleared, so only the item under the finger stays
+                    // highlighted; the name stays shown once an item has matched.
                     menuItem.setItemSelected(false);
-                    tvMenuItemName.setVisibility(View.GONE);
+                    if(selectedMenuItem == null) tvMenuItemName.setVisibility(View.GONE);
                 }
             }
         }
 
-        return null;
+        return selectedMenuItem;
     }
 
     private void setMenuLauncherSelectionFalse(int touchYOrigin){

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -277,6 +278,8 @@ public class DownloadService extends Service implements
 		createNotification();
 		IBinder = new DownloadBinder();
 		DownloadUtils.getSingleInstance(getApplicationContext());
+		stopDownloadReceiver = new StopDownload();
+		registerReceiver(stopDownloadReceiver, new IntentFilter(DWLD_BRST));
 	}
 
 	private void createNotification()

@@ -65,8 +65,7 @@ public class TitleDownloader implements Runnable{
       call.enqueue(new Callback<ResponseBody>() {
         @Override
         public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-          // Unsuccessful responses and network failures only print a trace, so cbk hears neither
-          // completion nor failure.
+          // Unsuccessful responses and network failures are reported through cbk.downloadFailed.
           if (response.isSuccessful()) {
             AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
               @Override
@@ -77,12 +76,16 @@ public class TitleDownloader implements Runnable{
             };
 
             asyncTask.execute();
+          } else if (cbk != null) {
+            cbk.downloadFailed(down, new Exception("HTTP " + response.code()));
           }
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable e) {
           e.printStackTrace();
+          if (cbk != null)
+            cbk.downloadFailed(down, new Exception(e));
         }
       });
     }catch (Exception e) {

@@ -264,6 +264,7 @@ public class TitleFetcherService extends JobIntentService {
 
 
     private Long getLocalManifestTimeStamp(String userId, String edition, boolean isPurchasedUser) {
+        edition = isPurchasedUser ? edition : mSample;
         String local_manifest_file_store_path = TitleSchemaHelper.getTitleStorePath(getApplicationContext(),userId,isPurchasedUser);
         try {
             String fileName = getLocalManifestFileName(local_manifest_file_store_path, edition, ".manifest");
