@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
  */
 public class PrefUtils {
 
-    public static final String PREFS_NAME = "testzapp_prefs";
-    public static final String KEY_RESTORE_IN_PROGRESS = "restore_in_progress";
-    public static final String KEY_BACKUP_IN_PROGRESS = "backup_in_progress";
+    private static final String PREFS_NAME = "testzapp_prefs";
+    private static final String KEY_RESTORE_IN_PROGRESS = "restore_in_progress";
+    private static final String KEY_BACKUP_IN_PROGRESS = "backup_in_progress";
 
     private static SharedPreferences sPreferences;
 
