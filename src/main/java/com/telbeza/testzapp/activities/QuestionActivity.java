@@ -2,6 +2,7 @@ package com.telbeza.testzapp.activities;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
@@ -86,13 +87,13 @@ public class QuestionActivity extends Activity implements ElasticMenuActions
 	@Override
 	public void setParentBackgroundDark()
 	{
-		mRootLayout.setBackgroundColor(DARK_BACKGROUND);
+		mRootLayout.setBackground(new ColorDrawable(DARK_BACKGROUND));
 	}
 
 	@Override
 	public void setParentBackgroundLight()
 	{
-		mRootLayout.setBackgroundColor(Color.WHITE);
+		mRootLayout.setBackground(new ColorDrawable(Color.WHITE));
 	}
 
 	@Override
