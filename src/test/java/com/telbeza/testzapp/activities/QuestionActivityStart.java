@@ -1,5 +1,6 @@
 package com.telbeza.testzapp.activities;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,16 +28,23 @@ public class QuestionActivityStart {
     public void start() throws Exception {
         QuestionActivity activity = Robolectric.setupActivity(QuestionActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Bitmap bitmap = drawScreen(activity);
+        try (FileOutputStream out = new FileOutputStream(new File("target", "question-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Draws the screen into a bitmap. The menu view paints its launcher from its second draw on,
+     * and moves it into place while drawing, so the third draw shows the launcher where it stays.
+     */
+    static Bitmap drawScreen(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        // The menu view paints its launcher from its second draw on, and moves it into place
-        // while drawing, so the third draw shows the launcher where it stays.
         for (int pass = 0; pass < 3; pass++) {
             screen.draw(new Canvas(bitmap));
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        try (FileOutputStream out = new FileOutputStream(new File("target", "question-screen.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 }

@@ -1,12 +1,9 @@
 package com.telbeza.testzapp.activities;
 
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,12 +49,7 @@ public class QuestionMenuTest {
 
     /** The menu paints from its second draw and moves its container while drawing; idle lays it out. */
     private void draw() {
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int pass = 0; pass < 3; pass++) {
-            screen.draw(new Canvas(bitmap));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        QuestionActivityStart.drawScreen(activity);
     }
 
     private void touch(int action, int x, int y) {
