@@ -74,7 +74,7 @@ public class QuestionActivity extends Activity implements ElasticMenuActions
 				(TextView) findViewById(R.id.tvMenuItemName), menuItems,
 				new ElasticMenuLauncher(this, R.drawable.launcher),
 				new LayoutDimensions(this, mMenuLayoutContainer), this);
-		mMenuLayoutContainer.addView(menuView);
+		((RelativeLayout) findViewById(R.id.menuLayout)).addView(menuView);
 	}
 
 	private MenuItem menuItem(int imageNormal, int imageHighlighted, String name, MenuItemAction action)

@@ -1,6 +1,7 @@
 package com.telbeza.testzapp.activities;
 
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -41,9 +43,7 @@ public class QuestionMenuTest {
     private void start(ActivityController<QuestionActivity> controller) {
         activity = controller.setup().get();
         container = activity.findViewById(R.id.menuLayoutContainer);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof ElasticMenuView) menu = (ElasticMenuView) container.getChildAt(i);
-        }
+        menu = (ElasticMenuView) ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(0);
         draw();
     }
 
@@ -110,6 +110,30 @@ public class QuestionMenuTest {
         assertEquals(48, container.getHeight());
         assertSame(original, activity.findViewById(R.id.questionRoot).getBackground());
         assertEquals(originalColor, rootColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNameOfTheItemUnderTheFingerIsDrawnBelowTheItemRow() {
+        start(Robolectric.buildActivity(QuestionActivity.class));
+        int[] launcher = new int[2];
+        menu.getLocationOnScreen(launcher);
+        touch(MotionEvent.ACTION_DOWN, launcher[0] + 24, launcher[1] + 24);
+        touch(MotionEvent.ACTION_MOVE, centreX(item("Search")), 400);
+        Bitmap screen = QuestionActivityStart.drawScreen(activity);
+
+        TextView name = activity.findViewById(R.id.tvMenuItemName);
+        assertTrue(name.getTop() >= item("Search").getYOrigin() + item("Search").getImageHeight());
+        int[] at = new int[2];
+        name.getLocationOnScreen(at);
+        int dark = 0;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                int pixel = screen.getPixel(x, y);
+                if (Math.max(Color.red(pixel), Math.max(Color.green(pixel), Color.blue(pixel))) < 100) dark++;
+            }
+        }
+        assertTrue("dark text pixels: " + dark, dark > 20);
     }
 
     @Test

@@ -60,9 +60,8 @@ public class BackupActionTest {
                 .putBoolean("backup_in_progress", backupInProgress).commit();
         Activity activity = Robolectric.buildActivity(QuestionActivity.class,
                 new Intent(context, QuestionActivity.class).putExtra("user_id", 7)).setup().get();
-        RelativeLayout container = activity.findViewById(R.id.menuLayoutContainer);
-        List<MenuItem> menuItems = ReflectionHelpers.getField(
-                container.getChildAt(container.getChildCount() - 1), "menuItemList");
+        RelativeLayout menuLayout = activity.findViewById(R.id.menuLayout);
+        List<MenuItem> menuItems = ReflectionHelpers.getField(menuLayout.getChildAt(0), "menuItemList");
         for (MenuItem menuItem : menuItems) {
             if (menuItem.getMenuItemName().equals("Backup")) {
                 menuItem.getMenuItemAction().invoke();
