@@ -48,17 +48,24 @@ public class QuestionMenuTest {
     }
 
     /** The menu paints from its second draw and moves its container while drawing; idle lays it out. */
-    private void draw() {
-        QuestionActivityStart.drawScreen(activity);
+    private Bitmap draw() {
+        return QuestionActivityStart.drawScreen(activity);
     }
 
-    private void touch(int action, int x, int y) {
+    /** Sends the touch at these screen coordinates and returns the screen drawn after it. */
+    private Bitmap touch(int action, int x, int y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         assertEquals(x, event.getRawX(), 0f);
         assertEquals(y, event.getRawY(), 0f);
         activity.dispatchTouchEvent(event);
         event.recycle();
-        draw();
+        return draw();
+    }
+
+    private void pressLauncher() {
+        int[] launcher = new int[2];
+        menu.getLocationOnScreen(launcher);
+        touch(MotionEvent.ACTION_DOWN, launcher[0] + 24, launcher[1] + 24);
     }
 
     private List<MenuItem> items() {
@@ -84,10 +91,8 @@ public class QuestionMenuTest {
         Drawable original = activity.findViewById(R.id.questionRoot).getBackground();
         int originalColor = rootColor();
         TextView name = activity.findViewById(R.id.tvMenuItemName);
-        int[] launcher = new int[2];
-        menu.getLocationOnScreen(launcher);
 
-        touch(MotionEvent.ACTION_DOWN, launcher[0] + 24, launcher[1] + 24);
+        pressLauncher();
         assertEquals(300, container.getHeight());
         for (MenuItem item : items()) {
             int left = (int) container.getX() + item.getXOrigin();
@@ -116,11 +121,8 @@ public class QuestionMenuTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNameOfTheItemUnderTheFingerIsDrawnBelowTheItemRow() {
         start(Robolectric.buildActivity(QuestionActivity.class));
-        int[] launcher = new int[2];
-        menu.getLocationOnScreen(launcher);
-        touch(MotionEvent.ACTION_DOWN, launcher[0] + 24, launcher[1] + 24);
-        touch(MotionEvent.ACTION_MOVE, centreX(item("Search")), 400);
-        Bitmap screen = QuestionActivityStart.drawScreen(activity);
+        pressLauncher();
+        Bitmap screen = touch(MotionEvent.ACTION_MOVE, centreX(item("Search")), 400);
 
         TextView name = activity.findViewById(R.id.tvMenuItemName);
         assertTrue(name.getTop() >= item("Search").getYOrigin() + item("Search").getImageHeight());
