@@ -1,18 +1,19 @@
 /*
  * Stand-in for the product's content server, which hands out title manifests and edition
  * downloads. It serves the files under a root folder by URL path to a client that uses it as its
- * HTTP and HTTPS proxy, for both hosts the app names:
- *   http://downloads.example/PATH          arrives as an absolute-form "GET http://... HTTP/1.1";
- *   https://download.vendor.example/PATH   arrives as "CONNECT host:443", after which this server
- *                                          speaks TLS as the server on the same socket, with the
- *                                          self-signed certificate in stubs/contentserver.p12.
- * Every answer is a file under the root (200 with Content-Length) or 404 when there is none.
+ * HTTP and HTTPS proxy:
+ *   https://download.vendor.example/PATH   (the app's host) arrives as "CONNECT host:443", after
+ *                                          which this server speaks TLS as the server on the same
+ *                                          socket, with the self-signed certificate in
+ *                                          stubs/contentserver.p12;
+ *   http://HOST/PATH                       arrives as an absolute-form "GET http://... HTTP/1.1".
+ * Every answer is a file under the root (200, with Content-Length unless withoutLength is set) or
+ * 404 when there is none. Each request is logged in requests as the URL it asked for.
  * Each connection has its own thread and is closed after one answer (Connection: close).
  *
  * By hand, from the project folder:
  *   java stubs/ContentServer.java ROOT PORT [KEYSTORE [PASSWORD]]
- * and start the client JVM with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
- * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT
+ * and start the client JVM with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT
  * -Djavax.net.ssl.trustStore=stubs/contentserver.p12 -Djavax.net.ssl.trustStorePassword=contentserver
  */
 package stubs;
@@ -31,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -44,6 +47,12 @@ public final class ContentServer implements Closeable {
     private final Path root;
     private final ServerSocket listener;
     private final SSLSocketFactory tls;
+
+    /** The URLs asked for, e.g. "https://download.vendor.example/download/...", in the order they came. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** When set, answers carry no Content-Length: the body ends where the connection closes. */
+    public volatile boolean withoutLength;
 
     /** Serves ROOT on 127.0.0.1:port (0 picks a free port) with the keystore in stubs/. */
     public ContentServer(Path root, int port) throws Exception {
@@ -103,7 +112,7 @@ public final class ContentServer implements Closeable {
                 try (SSLSocket secure = (SSLSocket) tls.createSocket(plain, host[0], Integer.parseInt(host[1]), true)) {
                     secure.setUseClientMode(false);
                     request = readRequest(secure.getInputStream());
-                    if (request != null) answer(request, secure.getOutputStream());
+                    if (request != null) answer(new String[] {request[0], "https://" + host[0] + request[1]}, secure.getOutputStream());
                 }
             } else {
                 answer(request, plain.getOutputStream());
@@ -136,11 +145,12 @@ public final class ContentServer implements Closeable {
     }
 
     private void answer(String[] request, OutputStream out) throws IOException {
-        // Absolute form (proxied http) and origin form (inside the tunnel) both give the path.
+        // Proxied http comes in absolute form; the tunnelled https target was made absolute above.
+        requests.add(request[1]);
         Path file = root.resolve("." + URI.create(request[1]).getPath()).normalize();
         boolean found = request[0].equals("GET") && file.startsWith(root) && Files.isRegularFile(file);
         String head = found
-                ? "HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + Files.size(file)
+                ? "HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream" + (withoutLength ? "" : "\r\nContent-Length: " + Files.size(file))
                 : "HTTP/1.1 404 Not Found\r\nContent-Length: 0";
         out.write((head + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         if (found) Files.copy(file, out);

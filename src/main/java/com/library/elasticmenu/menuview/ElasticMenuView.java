@@ -338,13 +338,12 @@ public class ElasticMenuView extends View {
                 if(orientation==1){ //portrait mode
 
                     layoutParams.width = screenWidth;
-                    // Both terms are converted to dp before subtracting, and the result is passed
-                    // to setX, which takes pixels.
-                    x = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode) - 5;
+                    // Both terms are in pixels, as setX takes them.
+                    x = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 
                 } else if (orientation == 2){ //landscape mode
 
-                    x = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode);
+                    x = screenWidth - requiredLayoutWidthInLandscapeMode;
                 }
 
                 menuLayoutContainer.setLayoutParams(layoutParams);
@@ -365,14 +364,14 @@ public class ElasticMenuView extends View {
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertPixelsToDp(requiredLayoutWidthInLandscapeMode), menuLayoutHeight);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(requiredLayoutWidthInLandscapeMode, menuLayoutHeight);
                 layoutParams.topMargin = y;
                 menuLayoutContainer.setLayoutParams(layoutParams);
 
             } else {
 
 
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(convertPixelsToDp(requiredLayoutWidthInLandscapeMode), menuLayoutHeight);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(requiredLayoutWidthInLandscapeMode, menuLayoutHeight);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.height = menuLayoutHeight;
                 layoutParams.setMargins(5,0,5,0);
@@ -380,11 +379,11 @@ public class ElasticMenuView extends View {
                 if(orientation==1){ //portrait mode
 
                     layoutParams.width = screenWidth;
-                    x = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode) - 5;
+                    x = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 
                 } else if (orientation == 2){ //landscape mode
 
-                    x = convertPixelsToDp(screenWidth) - convertPixelsToDp(requiredLayoutWidthInLandscapeMode);
+                    x = screenWidth - requiredLayoutWidthInLandscapeMode;
                 }
 
                 menuLayoutContainer.setLayoutParams(layoutParams);
@@ -493,21 +492,12 @@ public class ElasticMenuView extends View {
                 setMenuLayoutYOrigin(currentTouchYOrigin); //menu layout is dragged up
 
                 MenuItem menuItem = checkSelectedMenuItem(currentTouchXOrigin, currentTouchYOrigin);
+                removeCallbacks(moreOptionExpansion);
                 if(menuItem!=null && elasticMenuLauncher.isLauncherSelected() && menuItem.getMenuItemName().equalsIgnoreCase("More")){
 
-                    try {
-                        synchronized (this) {
-
-                            // Blocks the UI thread for one second while the finger rests on "More"
-                            // before the items are laid out again.
-                            wait(1000);
-                        }
-                    } catch (InterruptedException e) {
-
-                    }
-
-                    setUpMenuItemsPosition();
-                    setMenuLauncherSelectionFalse(currentTouchYOrigin);
+                    // The items are laid out again once the finger has rested on "More" for one
+                    // second; the UI thread is not held while it waits.
+                    postDelayed(moreOptionExpansion, 1000);
                 }
 
             } else {
@@ -519,6 +509,14 @@ public class ElasticMenuView extends View {
         }
         return true;
     }
+
+    private final Runnable moreOptionExpansion = new Runnable() {
+        @Override
+        public void run() {
+            setUpMenuItemsPosition();
+            setMenuLauncherSelectionFalse(currentTouchYOrigin);
+        }
+    };
 
     private void setBackgroundDark(){
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,6 +116,17 @@ public class QuestionMenuTest {
         assertEquals(48, container.getHeight());
         assertSame(original, activity.findViewById(R.id.questionRoot).getBackground());
         assertEquals(originalColor, rootColor());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theOpenMenuEndsAtTheRightEdgeOfAHighDensityScreen() {
+        start(Robolectric.buildActivity(QuestionActivity.class));
+        pressLauncher();
+        MenuItem last = items().get(items().size() - 1);
+        int right = (int) container.getX() + last.getXOrigin() + last.getImageWidth();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(right + " of " + width, right <= width && right >= width - 20);
     }
 
     @Test

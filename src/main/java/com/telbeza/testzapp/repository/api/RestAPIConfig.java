@@ -4,7 +4,7 @@ import retrofit2.Retrofit;
 
 public class RestAPIConfig {
 
-    private static final String BASE_URL = "http://downloads.example/";
+    private static final String BASE_URL = "https://download.vendor.example/";
 
     private static Retrofit sRetrofit;
 

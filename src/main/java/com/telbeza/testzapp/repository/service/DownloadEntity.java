@@ -1,5 +1,6 @@
 package com.telbeza.testzapp.repository.service;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ProgressBar;
@@ -29,6 +30,10 @@ public class DownloadEntity  implements Parcelable
 	 * Not written to the parcel, so it is always null on a copy read back from one.
 	 */
 	public ProgressBar prgBar;
+	/**
+	 * The request that queued this download, with its paths and names; not written to the parcel.
+	 */
+	public Intent request;
 	
 	public static final Parcelable.Creator<DownloadEntity> CREATOR = new Parcelable.Creator<DownloadEntity>()
     {
@@ -123,9 +128,8 @@ public class DownloadEntity  implements Parcelable
 	 
 	public int hashCode()
 	{
-		// The hash comes from editionId while equality compares trackid, so entities with the same
-		// trackid but different editions land in different hash buckets.
-		return this.editionId.hashCode();
+		// The hash comes from trackid, which equality compares.
+		return this.trackid.hashCode();
 	}
 
 	@Override

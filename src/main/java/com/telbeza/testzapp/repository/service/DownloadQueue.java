@@ -10,8 +10,7 @@ import java.util.ArrayList;
 public class DownloadQueue 
 {
 	/**
-	 * Access is not synchronized in getQueueCopy, size and removeDownload, unlike the other
-	 * methods.
+	 * Access is not synchronized in size, unlike the other methods.
 	 */
 	private ArrayList<DownloadEntity> list = null;
 	
@@ -91,7 +90,7 @@ public class DownloadQueue
 	 * @return 
 	 * 
 	 */
-	public ArrayList<DownloadEntity> getQueueCopy()
+	public synchronized ArrayList<DownloadEntity> getQueueCopy()
 	{
 		return new ArrayList<DownloadEntity>(list);
 	}
@@ -141,7 +140,7 @@ public class DownloadQueue
 		return flag;
 	}
 	
-	public void removeDownload(DownloadEntity entity)
+	public synchronized void removeDownload(DownloadEntity entity)
 	{
 		// Removes only the first entity with a matching trackid.
 		list.remove(entity);

@@ -103,9 +103,10 @@ public class DownloadService extends Service implements
 
 	public void fireDownloadCompleteBroadCast(DownloadEntity downloadEntity)
 	{
+		showDownloadCompletedNotification();
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.setAction(getApplicationContext().getPackageName() 
 				+ "DOWNLOAD_COMPLETED");
 		sendBroadcast(intent);
@@ -115,7 +116,7 @@ public class DownloadService extends Service implements
 	{
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.setAction(getApplicationContext().getPackageName() 
 				+ "EXTRACTION_STARTED");
 		sendBroadcast(intent);
@@ -125,7 +126,7 @@ public class DownloadService extends Service implements
 	{
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.setAction(getApplicationContext().getPackageName() 
 				+ "EXTRACTION_WAIT");
 		sendBroadcast(intent);
@@ -135,7 +136,7 @@ public class DownloadService extends Service implements
 	{
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.putExtra("download_percentage", downloadEntity.dwldProgress);
 		intent.setAction(getApplicationContext().getPackageName()
 				+ "DOWNLOAD_PROGRESS");
@@ -146,7 +147,7 @@ public class DownloadService extends Service implements
 	{
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.setAction(getApplicationContext().getPackageName()
 				+ "DOWNLOAD_STARTED");
 		sendBroadcast(intent);
@@ -157,13 +158,13 @@ public class DownloadService extends Service implements
 		showDownloadFailedNotification();
 		Intent intent = new Intent();
 		intent.putExtra("edition_id", downloadEntity.editionId);
-		intent.putExtra("is_purchased_user", mIsPurchsedUser);
+		intent.putExtra("is_purchased_user", downloadEntity.request.getBooleanExtra("is_purchased_user", false));
 		intent.setAction(getApplicationContext().getPackageName() 
 				+ "DOWNLOAD_FAILED");
 		sendBroadcast(intent);
 	}
 
-	private void checkAndExtractUpdatedEdition(String zipFilePath)
+	private boolean checkAndExtractUpdatedEdition(String zipFilePath)
 	{
 		try
 		{
@@ -173,11 +174,13 @@ public class DownloadService extends Service implements
 					userRootFolder, zipFilePath.replace(".zip", ""));
 			ZipUtils.unzip(this, zipFilePath, mEditionSavePath);
 			FileUtils.deleteFile(zipFilePath);
+			return true;
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 		}
+		return false;
 	}
 
 	public void deleteContentsExceptDownloadedZipManifestFileAndReceipt(File file, String userRootFolder, String currentZipFileNameNoExtension)
@@ -231,7 +234,8 @@ public class DownloadService extends Service implements
 			int total = 0;
 			count = 0;
 			int progress = 0;
-			while ((total < lenghtOfFile) && (count != -1))
+			// Without a Content-Length the length is -1 and the body is read to its end.
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && (count != -1))
 			{
 				count = input.read(data);
 				if (count > -1)
@@ -427,24 +431,15 @@ public class DownloadService extends Service implements
 			super.onStartCommand(intent, flags, startId);
 			mStartIntent = intent;
 			String downloadUrl = intent.getStringExtra("edition_dwld_url");
-			mEditionSavePath = intent.getStringExtra("edition_save_path");
-			mUserId = intent.getStringExtra("user_id");
-			mIsPurchsedUser = intent.getBooleanExtra("is_purchased_user", false);
-			mProductKey = intent.getStringExtra("product_key");
-			mProductUUID = intent.getStringExtra("product_uuid");
-			mZipOrManifestFileName = intent.getStringExtra("zip_manifest_file_name");
 			String editionId = intent.getStringExtra("edition_id");
 
-			File dwnFile = new File(mEditionSavePath + File.separator);
-			if (!dwnFile.exists())
-			{
-				dwnFile.mkdir();
-			}
-			fileDir = dwnFile;
 			DownloadEntity downloadEntity = new DownloadEntity();
 			downloadEntity.editionId = editionId;
 			downloadEntity.download_url = downloadUrl;
-			downloadEntity.edition_fileName = mZipOrManifestFileName + ".zip";
+			downloadEntity.edition_fileName = intent.getStringExtra("zip_manifest_file_name") + ".zip";
+			// One download per file that it saves: a request for another title or user is queued.
+			downloadEntity.trackid = intent.getStringExtra("edition_save_path") + File.separator + downloadEntity.edition_fileName;
+			downloadEntity.request = intent;
 
 			if (!downloadTracksQueue.contains(downloadEntity))
 			{
@@ -476,11 +471,33 @@ public class DownloadService extends Service implements
 		DownloadEntity downloadEntity = downloadTracksQueue.head();
 		if (downloadEntity != null)
 		{
+			setUpRequest(downloadEntity.request);
 			TitleDownloader titleDownloader = new TitleDownloader(downloadEntity, getApplicationContext(), fileDir);
 			titleDownloader.setCbk(this);
 			currentDownloadTask = titleDownloader;
 			DownloadUtils.getSingleInstance(getApplicationContext()).getExecutor().submit(titleDownloader);
 		}
+	}
+
+	/**
+	 * Takes the paths and names of the request that queued the download about to start; its
+	 * extraction and manifest download use them too, before the next download starts.
+	 */
+	private void setUpRequest(Intent intent)
+	{
+		mEditionSavePath = intent.getStringExtra("edition_save_path");
+		mUserId = intent.getStringExtra("user_id");
+		mIsPurchsedUser = intent.getBooleanExtra("is_purchased_user", false);
+		mProductKey = intent.getStringExtra("product_key");
+		mProductUUID = intent.getStringExtra("product_uuid");
+		mZipOrManifestFileName = intent.getStringExtra("zip_manifest_file_name");
+
+		File dwnFile = new File(mEditionSavePath + File.separator);
+		if (!dwnFile.exists())
+		{
+			dwnFile.mkdir();
+		}
+		fileDir = dwnFile;
 	}
 
 	private void updateTrackList(String trackID, String trackTitle)
@@ -511,7 +528,6 @@ public class DownloadService extends Service implements
 		try
 		{
 			super.onDestroy();
-			showDownloadCompletedNotification();
 			unregisterReceiver(this.stopDownloadReceiver);
 		}
 		catch (Exception ex)
@@ -568,7 +584,7 @@ public class DownloadService extends Service implements
 		public void cancelDownload(DownloadEntity downloadEntity)
 				throws RemoteException
 		{
-			if (downloadTracksQueue.head().equals(downloadEntity))
+			if (downloadEntity.equals(downloadTracksQueue.head()))
 			{
 				currentDownloadTask.cancelDownload();
 				if(downloadTracksQueue.size() == 0)
@@ -667,34 +683,30 @@ public class DownloadService extends Service implements
 	public void downloadCompleted(DownloadEntity element)
 	{
 		updateTrackList(element.trackid, element.editionId);
+		// Each download is extracted and its manifest fetched before the next one starts.
+		String zipFilePath = element.zipPath;
+		Message message = new Message();
+		message.what = EXT_START;
+		message.obj = element;
+		handler.sendMessage(message);
+		Message message2 = new Message();
+		message2.what = EXT_WAIT;
+		message2.obj = element;
+		handler.sendMessageDelayed(message2, 1000 * 6);
+		mIsEditionManifestDownloadComplete = false;
+		if(checkAndExtractUpdatedEdition(zipFilePath))
+			downloadEditionManifest(element);
+		// Completed once the edition is extracted and its manifest saved; failed otherwise.
+		Message message3 = new Message();
+		message3.what = mIsEditionManifestDownloadComplete ? D_CMPLT : D_FAILED;
+		message3.obj = element;
+		handler.sendMessage(message3);
 		if(downloadTracksQueue.size() != 0)
 		{
-			Message message = new Message();
-			message.what = D_CMPLT;
-			message.obj = element;
-			handler.sendMessage(message);
 			startDownload();
 		}
 		else
 		{
-			String zipFilePath = element.zipPath;
-			Message message = new Message();
-			message.what = EXT_START;
-			message.obj = element;
-			handler.sendMessage(message);
-			Message message2 = new Message();
-			message2.what = EXT_WAIT;
-			message2.obj = element;
-			handler.sendMessageDelayed(message2, 1000 * 6);
-			checkAndExtractUpdatedEdition(zipFilePath);
-			downloadEditionManifest(element);
-			if(mIsEditionManifestDownloadComplete)
-			{
-				Message message3 = new Message();
-				message3.what = D_CMPLT;
-				message3.obj = element;
-				handler.sendMessage(message3);
-			}
 			stopSelf();
 		}
 	}
@@ -754,6 +766,10 @@ public class DownloadService extends Service implements
 		}
 	}
 
+	/**
+	 * A client whose call fails is passed over, so the others still hear and every broadcast is
+	 * finished.
+	 */
 	public synchronized void sendBroadCast(DownloadEntity element, int action)
 	{
 		switch (action)
@@ -766,7 +782,13 @@ public class DownloadService extends Service implements
 				{
 					N--;
 					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downStarted(element);
+					try
+					{
+						callback.downStarted(element);
+					}
+					catch(RemoteException e)
+					{
+					}
 				}
 				callbacks.finishBroadcast();
 				fireDownloadStartBroadCast(element);
@@ -784,7 +806,13 @@ public class DownloadService extends Service implements
 				{
 					N--;
 					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downFailed(element);
+					try
+					{
+						callback.downFailed(element);
+					}
+					catch(RemoteException e)
+					{
+					}
 				}
 				callbacks.finishBroadcast();
 				fireDownloadFailedBroadCast(element);
@@ -802,7 +830,13 @@ public class DownloadService extends Service implements
 				{
 					N--;
 					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downCompleted(element);
+					try
+					{
+						callback.downCompleted(element);
+					}
+					catch(RemoteException e)
+					{
+					}
 				}
 				callbacks.finishBroadcast();
 				fireDownloadCompleteBroadCast(element);
@@ -820,7 +854,13 @@ public class DownloadService extends Service implements
 				{
 					N--;
 					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downAdded(element);
+					try
+					{
+						callback.downAdded(element);
+					}
+					catch(RemoteException e)
+					{
+					}
 				}
 				callbacks.finishBroadcast();
 			
@@ -838,7 +878,13 @@ public class DownloadService extends Service implements
 				{
 					N--;
 					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downPercentage(element, element.dwldProgress);
+					try
+					{
+						callback.downPercentage(element, element.dwldProgress);
+					}
+					catch(RemoteException e)
+					{
+					}
 				}
 				callbacks.finishBroadcast();
 				fireDownloadProgressBroadCast(element);
@@ -851,14 +897,7 @@ public class DownloadService extends Service implements
 		case EXT_START:
 			try
 			{
-				int N = callbacks.beginBroadcast();
-				while (N > 0)
-				{
-					N--;
-					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downCompleted(element);
-				}
-				callbacks.finishBroadcast();
+				// Clients hear downCompleted once, when the edition is extracted and its manifest saved.
 				fireExtractionStartBroadCast(element);
 			}
 			catch(Exception e)
@@ -869,14 +908,7 @@ public class DownloadService extends Service implements
 		case EXT_WAIT:
 			try
 			{
-				int N = callbacks.beginBroadcast();
-				while (N > 0)
-				{
-					N--;
-					IDownloadServiceCallback callback = callbacks.getBroadcastItem(N);
-					callback.downCompleted(element);
-				}
-				callbacks.finishBroadcast();
+				// Clients hear downCompleted once, when the edition is extracted and its manifest saved.
 				fireExtractionWaitBroadCast(element);
 			}
 			catch(Exception e)

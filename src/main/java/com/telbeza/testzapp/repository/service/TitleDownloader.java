@@ -76,8 +76,10 @@ public class TitleDownloader implements Runnable{
             };
 
             asyncTask.execute();
-          } else if (cbk != null) {
-            cbk.downloadFailed(down, new Exception("HTTP " + response.code()));
+          } else {
+            response.errorBody().close();
+            if (cbk != null)
+              cbk.downloadFailed(down, new Exception("HTTP " + response.code()));
           }
         }
 
@@ -90,14 +92,15 @@ public class TitleDownloader implements Runnable{
       });
     }catch (Exception e) {
         e.printStackTrace();
+        if (cbk != null)
+          cbk.downloadFailed(down, e);
     }
   }
 
   /**
-   * Set from another thread with no volatile or lock, so the writing thread may see the change
-   * late.
+   * Set from another thread; volatile, so the writing thread sees it at its next chunk.
    */
-  private boolean isCancelled = false;
+  private volatile boolean isCancelled = false;
 
   public  void cancelDownload () {
       isCancelled = true;

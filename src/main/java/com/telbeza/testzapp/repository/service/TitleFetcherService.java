@@ -53,7 +53,7 @@ public class TitleFetcherService extends JobIntentService {
      */
 
     private void downloadTitleManifest(String mUserId) {
-        String title_manifest_url = "http://downloads.example/download/ota/testzapp/" + mProduct_UUID + File.separator + mProduct_key + ".manifest";
+        String title_manifest_url = "https://download.vendor.example/download/ota/testzapp/" + mProduct_UUID + File.separator + mProduct_key + ".manifest";
         String store_path = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator  ;
         downloadTitleManifest(title_manifest_url, store_path, mProduct_key + ".manifest");
         if (mIsTitleManifestDownloadComplete) {
@@ -217,7 +217,7 @@ public class TitleFetcherService extends JobIntentService {
         String editionToBeDownloaded = isPurchasedUser ? edition : mSample;
 
         String zip_manifest_file_name = mProduct_key + "." + editionToBeDownloaded;
-        String edition_dwld_url = "http://downloads.example/download/ota/testzapp/" + mProduct_UUID + File.separator + zip_manifest_file_name + ".zip";
+        String edition_dwld_url = "https://download.vendor.example/download/ota/testzapp/" + mProduct_UUID + File.separator + zip_manifest_file_name + ".zip";
 
         Intent downloadServiceIntent = new Intent(this,DownloadService.class);
         downloadServiceIntent.putExtra("edition_id",edition);
@@ -237,14 +237,14 @@ public class TitleFetcherService extends JobIntentService {
         edition = isPurchasedUser ? edition : mSample;
         StringBuilder result = new StringBuilder();
         try {
-            URL url = new URL("http://downloads.example/download/ota/testzapp/" + mProduct_UUID + File.separator + mProduct_key + "."+ edition + ".manifest");
+            URL url = new URL("https://download.vendor.example/download/ota/testzapp/" + mProduct_UUID + File.separator + mProduct_key + "."+ edition + ".manifest");
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line;
-            while ((line = rd.readLine()) != null) {
-                result.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    result.append(line);
+                }
             }
-            rd.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -254,9 +254,14 @@ public class TitleFetcherService extends JobIntentService {
             e.printStackTrace();
         }
 
-        if("".equals(result.toString())) return null;
+        if("".equals(result.toString().trim())) return null;
         else {
-            return Long.valueOf(result.toString());
+            try {
+                return Long.valueOf(result.toString().trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
     }
@@ -270,7 +275,7 @@ public class TitleFetcherService extends JobIntentService {
             String fileName = getLocalManifestFileName(local_manifest_file_store_path, edition, ".manifest");
             if (fileName != null) {
                 String fileContent = FileUtils.readFile(getApplicationContext(), local_manifest_file_store_path + File.separator + fileName);
-                fileContent = fileContent.replace("\n", "");
+                fileContent = fileContent.replace("\n", "").trim();
                 if("".equals(fileContent)) return null;
                 else {
                     return  Long.valueOf(fileContent);
@@ -306,6 +311,7 @@ public class TitleFetcherService extends JobIntentService {
      * @param store_path
      */
     private void downloadTitleManifest(String url, String store_path, String file_name) {
+        mIsTitleManifestDownloadComplete = false;
         try {
             URL downloadURL = new URL(url);
             URLConnection connection = downloadURL.openConnection();
@@ -327,7 +333,8 @@ public class TitleFetcherService extends JobIntentService {
             int count = 0;
             int last_percentage = 0;
             int progress = 0;
-            while (total < file_lenght && count != -1) {
+            // Without a Content-Length the length is -1 and the body is read to its end.
+            while ((file_lenght < 0 || total < file_lenght) && count != -1) {
                 count = input.read(data);
                 if(count > - 1) {
                     total += count;

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.rules.TemporaryFolder;
 
@@ -38,6 +39,16 @@ public class ContentServerRule extends TemporaryFolder {
         } catch (IOException ignored) {
         }
         super.after();
+    }
+
+    /** The URLs the server was asked for. */
+    public List<String> requests() {
+        return server.requests;
+    }
+
+    /** From now on the server answers without Content-Length, the body ending where the connection closes. */
+    public void sendWithoutLength() {
+        server.withoutLength = true;
     }
 
     /** Puts a file the server answers for the URL path, e.g. "download/ota/testzapp/u/k.manifest". */

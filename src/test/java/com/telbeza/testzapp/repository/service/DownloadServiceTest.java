@@ -25,7 +25,10 @@ import com.telbeza.testzapp.repository.utils.TitleSchemaHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -68,7 +71,7 @@ public class DownloadServiceTest {
                 .putExtra("is_purchased_user", true)
                 .putExtra("product_key", "tz")
                 .putExtra("product_uuid", TitleFetcherServiceTest.UUID)
-                .putExtra("edition_dwld_url", "http://downloads.example/" + DIR + "tz.ed16.zip")
+                .putExtra("edition_dwld_url", "https://download.vendor.example/" + DIR + "tz.ed16.zip")
                 .putExtra("zip_manifest_file_name", "tz.ed16")
                 .putExtra("edition_save_path", home);
     }
@@ -86,19 +89,27 @@ public class DownloadServiceTest {
         File stale = ContentServerRule.write(new File(home, "old/stale.txt"), new byte[] {1});
         Events events = new Events();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
-        IDownloadService.Stub.asInterface(service.get().onBind(intent)).registerCallback(events);
+        IDownloadService remote = IDownloadService.Stub.asInterface(service.get().onBind(intent));
+        remote.registerCallback(events);
+        // A client whose process has gone: the others still hear every event.
+        remote.registerCallback(new Events() {
+            @Override public void downStarted(DownloadEntity down) throws RemoteException { throw new RemoteException(); }
+        });
 
         service.startCommand(0, 1);
         // stopSelf comes on the download thread after the completed message is posted.
         awaitMain(() -> broadcast("DOWNLOAD_COMPLETED") != null && shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertTrue(events.heard.toString(), events.heard.indexOf("started ed16") == 0);
         assertTrue(events.heard.toString(), events.progress.size() > 0
                 && events.progress.stream().allMatch(p -> p > 0 && p <= 100));
-        assertTrue(events.heard.toString(), events.heard.contains("completed ed16"));
-        for (String action : new String[] {"DOWNLOAD_STARTED", "DOWNLOAD_PROGRESS", "DOWNLOAD_COMPLETED"}) {
+        assertEquals(events.heard.toString(), 1, Collections.frequency(events.heard, "completed ed16"));
+        for (String action : new String[] {"DOWNLOAD_STARTED", "DOWNLOAD_PROGRESS", "EXTRACTION_STARTED",
+                "EXTRACTION_WAIT", "DOWNLOAD_COMPLETED"}) {
             assertEquals(action, "ed16", broadcast(action).getStringExtra("edition_id"));
         }
+        assertEquals("Download Completed Successfully", shownNotificationTitle());
         assertArrayEquals(content, Files.readAllBytes(new File(home, "book/ch1/data.bin").toPath()));
         assertTrue(receipt.exists());
         assertFalse(stale.exists());
@@ -111,13 +122,66 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
         service.startCommand(0, 1);
         awaitMain(() -> broadcast("DOWNLOAD_FAILED") != null);
-        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals("Download Failed", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Download Failed", shownNotificationTitle());
+
+        // A zip cut short fails to extract: a failure, with no completion and no saved manifest.
+        serveEdition();
+        byte[] zip = Files.readAllBytes(new File(server.getRoot(), DIR + "tz.ed16.zip").toPath());
+        server.put(DIR + "tz.ed16.zip", Arrays.copyOf(zip, zip.length / 2));
+        shadowOf(app).clearBroadcastIntents();
+        service.startCommand(0, 2);
+        awaitMain(() -> broadcast("DOWNLOAD_FAILED") != null);
+        assertNull(broadcast("DOWNLOAD_COMPLETED"));
+        assertFalse(new File(home, "tz.ed16.manifest").exists());
 
         serveEdition();
-        service.startCommand(0, 2);
+        service.startCommand(0, 3);
         awaitMain(() -> broadcast("DOWNLOAD_COMPLETED") != null);
         assertTrue(new File(home, "book/ch1/data.bin").exists());
+    }
+
+    @Test
+    public void aSecondTitleQueuedDuringTheFirstIsKeptAndEachIsExtractedWhereItsRequestSays() throws Exception {
+        serveEdition();
+        server.put(DIR + "tz.smp.zip", Files.readAllBytes(new File(server.getRoot(), DIR + "tz.ed16.zip").toPath()));
+        server.put(DIR + "tz.smp.manifest", "1700000100");
+        String sampleHome = TitleSchemaHelper.getTitleStorePath(app, "frank", false);
+        Intent sample = new Intent(intent).putExtra("edition_id", "ed20").putExtra("user_id", "frank")
+                .putExtra("is_purchased_user", false).putExtra("zip_manifest_file_name", "tz.smp")
+                .putExtra("edition_dwld_url", "https://download.vendor.example/" + DIR + "tz.smp.zip")
+                .putExtra("edition_save_path", sampleHome);
+        CountDownLatch hold = new CountDownLatch(1);
+        DownloadUtils.getSingleInstance(app).getExecutor().submit(() -> hold.await(30, TimeUnit.SECONDS));
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
+        try {
+            service.startCommand(0, 1);
+            service.get().onStartCommand(sample, 0, 2);
+            assertEquals(2, IDownloadService.Stub.asInterface(service.get().onBind(intent)).getDownloadList().size());
+        } finally {
+            hold.countDown();
+        }
+        awaitMain(() -> new File(sampleHome, "tz.smp.manifest").exists() && shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertArrayEquals(content, Files.readAllBytes(new File(home, "book/ch1/data.bin").toPath()));
+        assertEquals("1700000900", new String(Files.readAllBytes(new File(home, "tz.ed16.manifest").toPath())));
+        assertArrayEquals(content, Files.readAllBytes(new File(sampleHome, "book/ch1/data.bin").toPath()));
+        assertEquals("1700000100", new String(Files.readAllBytes(new File(sampleHome, "tz.smp.manifest").toPath())));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            boolean purchased = sent.getStringExtra("edition_id").equals("ed16");
+            assertEquals(sent.getAction(), purchased, sent.getBooleanExtra("is_purchased_user", !purchased));
+        }
+    }
+
+    @Test
+    public void anEditionAndManifestSentWithoutContentLengthAreSavedWhole() throws Exception {
+        serveEdition();
+        server.sendWithoutLength();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent).create();
+        service.startCommand(0, 1);
+        awaitMain(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertArrayEquals(content, Files.readAllBytes(new File(home, "book/ch1/data.bin").toPath()));
+        assertEquals("1700000900", new String(Files.readAllBytes(new File(home, "tz.ed16.manifest").toPath())));
     }
 
     @Test
@@ -144,15 +208,21 @@ public class DownloadServiceTest {
         assertNotNull(broadcast("DOWNLOAD_STARTED"));
         assertNull(broadcast("EXTRACTION_STARTED"));
         assertFalse(new File(home, "book").exists());
+        // Cancelling with nothing queued does nothing.
+        remote.cancelDownload(new DownloadEntity());
     }
 
     @Test
     public void downloadIntentBroadcastStopsTheService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+        DownloadService service = controller.get();
         assertFalse(shadowOf(service).isStoppedBySelf());
         app.sendBroadcast(new Intent("Download Intent"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // Stopped with nothing downloaded, it claims no success.
+        controller.destroy();
+        assertNull(shownNotificationTitle());
     }
 
     /** Serves the edition zip (a nested folder with incompressible content) and its manifest. */
@@ -165,6 +235,12 @@ public class DownloadServiceTest {
         }
         server.put(DIR + "tz.ed16.zip", zip.toByteArray());
         server.put(DIR + "tz.ed16.manifest", "1700000900");
+    }
+
+    /** The title of the download notification on show, or null when none is. */
+    private String shownNotificationTitle() {
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     private Intent broadcast(String action) {
@@ -206,7 +282,7 @@ public class DownloadServiceTest {
         final List<String> heard = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
 
-        @Override public void downStarted(DownloadEntity down) { heard.add("started " + down.editionId); }
+        @Override public void downStarted(DownloadEntity down) throws RemoteException { heard.add("started " + down.editionId); }
         @Override public void downPercentage(DownloadEntity down, int p) { progress.add(p); }
         @Override public void downCompleted(DownloadEntity down) { heard.add("completed " + down.editionId); }
         @Override public void downFailed(DownloadEntity down) { heard.add("failed " + down.editionId); }

@@ -2,6 +2,7 @@ package com.telbeza.testzapp.repository.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,17 +46,36 @@ public class TitleFetcherServiceTest {
         assertDownloadStarted(fetch("alice", false, null), "alice", "ed16", true, "tz.ed16");
         assertDownloadStarted(fetch("bob", true, "ed18"), "bob", "ed18", true, "tz.ed18");
         assertDownloadStarted(fetch("carol", false, null), "carol", "ed20", false, "tz.smp");
+        for (String asked : server.requests()) {
+            assertTrue(asked, asked.startsWith("https://download.vendor.example/" + DIR));
+        }
+    }
+
+    @Test
+    public void aTitleManifestSentWithoutContentLengthIsReadWhole() throws Exception {
+        server.sendWithoutLength();
+        assertDownloadStarted(fetch("carol", false, null), "carol", "ed20", false, "tz.smp");
     }
 
     @Test
     public void downloadsOnlyWhenTheServersManifestIsNewer() throws Exception {
         server.put(DIR + "tz.smp.manifest", "1700000000");
-        ContentServerRule.write(new File(TitleSchemaHelper.getTitleStorePath(app, "dave", false), "tz.smp.manifest"),
-                "1700000000\n".getBytes(StandardCharsets.UTF_8));
+        File saved = new File(TitleSchemaHelper.getTitleStorePath(app, "dave", false), "tz.smp.manifest");
+        ContentServerRule.write(saved, "1700000000\n".getBytes(StandardCharsets.UTF_8));
         assertNull(fetch("dave", false, null));
 
         server.put(DIR + "tz.smp.manifest", "1700000500");
         assertDownloadStarted(fetch("dave", false, null), "dave", "ed20", false, "tz.smp");
+
+        // White space around a timestamp, on the server or in the saved copy, is not part of it.
+        ContentServerRule.write(saved, "1700000500 \r\n".getBytes(StandardCharsets.UTF_8));
+        server.put(DIR + "tz.smp.manifest", "1700000500 \r\n");
+        assertNull(fetch("dave", false, null));
+        server.put(DIR + "tz.smp.manifest", "1700000900 \r\n");
+        assertDownloadStarted(fetch("dave", false, null), "dave", "ed20", false, "tz.smp");
+        // A timestamp that is no number is no newer than the saved one.
+        server.put(DIR + "tz.smp.manifest", "soon");
+        assertNull(fetch("dave", false, null));
     }
 
     /** Runs one title check and returns the service it started, or null. */
@@ -75,7 +95,7 @@ public class TitleFetcherServiceTest {
         assertEquals(edition, started.getStringExtra("edition_id"));
         assertEquals(purchased, started.getBooleanExtra("is_purchased_user", !purchased));
         assertEquals(zipName, started.getStringExtra("zip_manifest_file_name"));
-        assertEquals("http://downloads.example/" + DIR + zipName + ".zip", started.getStringExtra("edition_dwld_url"));
+        assertEquals("https://download.vendor.example/" + DIR + zipName + ".zip", started.getStringExtra("edition_dwld_url"));
         assertEquals(TitleSchemaHelper.getTitleStorePath(app, user, purchased), started.getStringExtra("edition_save_path"));
         assertNull(shadowOf(app).getNextStartedService());
     }
