@@ -5,14 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.library.elasticmenu.menuitem.MenuItem;
 import com.library.elasticmenu.menuview.ElasticMenuView;
+import com.library.elasticmenu.util.ElasticMenuLauncher;
+import com.library.elasticmenu.util.LayoutDimensions;
 import com.telbeza.testzapp.R;
 
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +133,33 @@ public class QuestionMenuTest {
         int right = (int) container.getX() + last.getXOrigin() + last.getImageWidth();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         assertTrue(right + " of " + width, right <= width && right >= width - 20);
+    }
+
+    @Test
+    public void restingOnMoreOpensTheMoreMenuASecondLaterWithoutHoldingUpTheTouch() {
+        start(Robolectric.buildActivity(QuestionActivity.class));
+        // The library's "More" item, last in place of Backup, in a menu built as the activity builds its own.
+        ArrayList<MenuItem> withMore = new ArrayList<>(items());
+        MenuItem more = new MenuItem(activity, R.drawable.menu_backup, R.drawable.menu_backup_highlighted, "More");
+        more.addAction(() -> true);
+        withMore.set(withMore.size() - 1, more);
+        ViewGroup menuLayout = activity.findViewById(R.id.menuLayout);
+        menuLayout.removeAllViews();
+        RelativeLayout box = (RelativeLayout) container;
+        menu = new ElasticMenuView(activity, box, activity.findViewById(R.id.tvMenuItemName), withMore,
+                new ElasticMenuLauncher(activity, R.drawable.launcher), new LayoutDimensions(activity, box), activity);
+        menuLayout.addView(menu);
+        draw();
+        TextView name = activity.findViewById(R.id.tvMenuItemName);
+
+        pressLauncher();
+        touch(MotionEvent.ACTION_MOVE, centreX(more), 400);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("More", name.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw();
+        assertEquals(View.GONE, name.getVisibility());
+        assertEquals(300, container.getHeight());
     }
 
     @Test

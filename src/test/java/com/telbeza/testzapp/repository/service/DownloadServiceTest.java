@@ -24,6 +24,7 @@ import com.telbeza.testzapp.repository.utils.TitleSchemaHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,18 +125,28 @@ public class DownloadServiceTest {
         awaitMain(() -> broadcast("DOWNLOAD_FAILED") != null);
         assertEquals("Download Failed", shownNotificationTitle());
 
+        // A server that cannot be reached fails it too.
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        shadowOf(app).clearBroadcastIntents();
+        service.startCommand(0, 2);
+        awaitMain(() -> broadcast("DOWNLOAD_FAILED") != null);
+        System.setProperty("https.proxyPort", port);
+
         // A zip cut short fails to extract: a failure, with no completion and no saved manifest.
         serveEdition();
         byte[] zip = Files.readAllBytes(new File(server.getRoot(), DIR + "tz.ed16.zip").toPath());
         server.put(DIR + "tz.ed16.zip", Arrays.copyOf(zip, zip.length / 2));
         shadowOf(app).clearBroadcastIntents();
-        service.startCommand(0, 2);
+        service.startCommand(0, 3);
         awaitMain(() -> broadcast("DOWNLOAD_FAILED") != null);
         assertNull(broadcast("DOWNLOAD_COMPLETED"));
         assertFalse(new File(home, "tz.ed16.manifest").exists());
 
         serveEdition();
-        service.startCommand(0, 3);
+        service.startCommand(0, 4);
         awaitMain(() -> broadcast("DOWNLOAD_COMPLETED") != null);
         assertTrue(new File(home, "book/ch1/data.bin").exists());
     }
