@@ -334,14 +334,13 @@ public class ElasticMenuView extends View {
                 layoutParams.height = menuLayoutHeight;
                 layoutParams.setMargins(5,0,5,0);
 
-                // Values 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-                if(orientation==1){ //portrait mode
+                if(orientation == Configuration.ORIENTATION_PORTRAIT){
 
                     layoutParams.width = screenWidth;
                     // Both terms are in pixels, as setX takes them.
                     x = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 
-                } else if (orientation == 2){ //landscape mode
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 
                     x = screenWidth - requiredLayoutWidthInLandscapeMode;
                 }
@@ -376,12 +375,12 @@ public class ElasticMenuView extends View {
                 layoutParams.height = menuLayoutHeight;
                 layoutParams.setMargins(5,0,5,0);
 
-                if(orientation==1){ //portrait mode
+                if(orientation == Configuration.ORIENTATION_PORTRAIT){
 
                     layoutParams.width = screenWidth;
                     x = screenWidth - requiredLayoutWidthInLandscapeMode - 5;
 
-                } else if (orientation == 2){ //landscape mode
+                } else if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 
                     x = screenWidth - requiredLayoutWidthInLandscapeMode;
                 }
@@ -669,7 +668,7 @@ public class ElasticMenuView extends View {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Divides by the density scale with 160 dpi as the baseline, for example 480 pixels at 320
         // dpi gives 240 dp; fractions are truncated.
-        float dp = px / (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
