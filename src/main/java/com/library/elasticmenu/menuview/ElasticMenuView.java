@@ -83,7 +83,7 @@ public class ElasticMenuView extends View {
         this.menuLayoutContainer = menuLayoutContainer;
         this.tvMenuItemName = tvMenuItemName;
         mMenuActionListener = menuActionListener;
-        menuLayout = (RelativeLayout)menuLayoutContainer.findViewById(R.id.menuLayout);
+        menuLayout = menuLayoutContainer.findViewById(R.id.menuLayout);
         isTablet = context.getResources().getBoolean(R.bool.isTablet);
 
 

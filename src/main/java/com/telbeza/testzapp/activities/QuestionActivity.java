@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.library.elasticmenu.menuactions.ElasticMenuActions;
 import com.library.elasticmenu.menuactions.MenuItemAction;
@@ -45,8 +44,8 @@ public class QuestionActivity extends Activity implements ElasticMenuActions
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_question);
 		PrefUtils.init(this);
-		mRootLayout = (RelativeLayout) findViewById(R.id.questionRoot);
-		mMenuLayoutContainer = (RelativeLayout) findViewById(R.id.menuLayoutContainer);
+		mRootLayout = findViewById(R.id.questionRoot);
+		mMenuLayoutContainer = findViewById(R.id.menuLayoutContainer);
 		mOriginalBackground = mRootLayout.getBackground();
 
 		QuestionFragment fragment = new QuestionFragment();
@@ -71,7 +70,7 @@ public class QuestionActivity extends Activity implements ElasticMenuActions
 				new BackupAction(this, getIntent().getIntExtra("user_id", 0))));
 
 		ElasticMenuView menuView = new ElasticMenuView(this, mMenuLayoutContainer,
-				(TextView) findViewById(R.id.tvMenuItemName), menuItems,
+				findViewById(R.id.tvMenuItemName), menuItems,
 				new ElasticMenuLauncher(this, R.drawable.launcher),
 				new LayoutDimensions(this, mMenuLayoutContainer), this);
 		((RelativeLayout) findViewById(R.id.menuLayout)).addView(menuView);

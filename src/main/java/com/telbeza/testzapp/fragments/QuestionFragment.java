@@ -27,9 +27,9 @@ public class QuestionFragment extends Fragment implements MenuActionListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_question, container, false);
-        mQuestionText = (TextView) view.findViewById(R.id.tvQuestion);
-        mNotes = (EditText) view.findViewById(R.id.etNotes);
-        mSearch = (EditText) view.findViewById(R.id.etSearch);
+        mQuestionText = view.findViewById(R.id.tvQuestion);
+        mNotes = view.findViewById(R.id.etNotes);
+        mSearch = view.findViewById(R.id.etSearch);
         return view;
     }
 
