@@ -14,9 +14,9 @@ public class BackAction implements MenuItemAction {
 	private Context mContext;
 	private MenuActionListener mFragmentCallback;
 
-	public BackAction(MenuActionListener act,Activity context)
+	public BackAction(MenuActionListener fragmentCallback,Activity context)
 	{
-		this.mFragmentCallback = act;
+		this.mFragmentCallback = fragmentCallback;
 		this.mContext = context;
 		
 	}

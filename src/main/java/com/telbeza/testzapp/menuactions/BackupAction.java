@@ -14,11 +14,11 @@ import com.telbeza.testzapp.util.PrefUtils;
  * Starts a backup for the user id given at construction.
  */
 public class BackupAction implements MenuItemAction {
-	private int ORIGINAL_USER_ID;
+	private int mOriginalUserId;
 	private Context mContext;
 
-	public BackupAction(Activity act, int originaluserid) {
-		ORIGINAL_USER_ID = originaluserid;
+	public BackupAction(Activity act, int originalUserId) {
+		mOriginalUserId = originalUserId;
 		mContext = act;
 	}
 
@@ -45,7 +45,7 @@ public class BackupAction implements MenuItemAction {
 			} else {
 				// The service reads the user from the "user_id" extra.
 				Intent serviceIntent = new Intent(mContext, BackupService.class);
-				serviceIntent.putExtra("user_id", ORIGINAL_USER_ID);
+				serviceIntent.putExtra("user_id", mOriginalUserId);
 				mContext.startService(serviceIntent);
 			}
 		}

@@ -7,29 +7,29 @@ import com.library.elasticmenu.menuactions.MenuItemAction;
 import com.telbeza.testzapp.fragments.MenuActionListener;
 
 /**
- * The flag is fixed at construction, so each direction of resizing needs its own instance.
+ * The direction is fixed at construction, so each direction of resizing needs its own instance.
  */
 public class FontResizeAction implements MenuItemAction {
 	
 	private Context mContext;
 	private MenuActionListener mFragmentCallback;
-	private boolean mFlag;
+	private boolean mIncrease;
 	
-	public FontResizeAction(MenuActionListener act,Activity context,boolean flag)
+	public FontResizeAction(MenuActionListener fragmentCallback,Activity context,boolean increase)
 	{
-		this.mFragmentCallback = act;
+		this.mFragmentCallback = fragmentCallback;
 		this.mContext = context;
-		this.mFlag = flag;
+		this.mIncrease = increase;
 	}
 	
 	/**
 	 * Performs the callback function on the calling fragment. 
-	 * The implemented method resizeFont is called with the stored flag.
+	 * The implemented method resizeFont is called with the stored direction.
 	 */
 	@Override
 	public boolean invoke() {
-		// The stored flag is passed unchanged to the callback.
-		mFragmentCallback.resizeFont(mFlag);
+		// The stored direction is passed unchanged to the callback.
+		mFragmentCallback.resizeFont(mIncrease);
 		return true;
 	}
 }

@@ -14,9 +14,9 @@ public class NotesAction implements MenuItemAction {
 	private Context mContext;
 	private MenuActionListener mFragmentCallback;
 	
-	public NotesAction(MenuActionListener act,Activity context)
+	public NotesAction(MenuActionListener fragmentCallback,Activity context)
 	{
-		this.mFragmentCallback = act;
+		this.mFragmentCallback = fragmentCallback;
 		this.mContext = context;
 	}
 	

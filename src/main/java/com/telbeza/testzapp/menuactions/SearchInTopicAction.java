@@ -14,9 +14,9 @@ public class SearchInTopicAction implements MenuItemAction {
 	private Context mContext;
 	private MenuActionListener mFragmentCallback;
 	
-	public SearchInTopicAction(MenuActionListener act,Activity context)
+	public SearchInTopicAction(MenuActionListener fragmentCallback,Activity context)
 	{
-		this.mFragmentCallback = act;
+		this.mFragmentCallback = fragmentCallback;
 		this.mContext = context;
 	}
 	

@@ -14,9 +14,9 @@ public class VoiceNotesAction implements MenuItemAction {
 	private Context mContext;
 	private MenuActionListener mFragmentCallback;
 	
-	public VoiceNotesAction(MenuActionListener act,Activity context)
+	public VoiceNotesAction(MenuActionListener fragmentCallback,Activity context)
 	{
-		this.mFragmentCallback = act;
+		this.mFragmentCallback = fragmentCallback;
 		this.mContext = context;
 	}
 	
