@@ -64,7 +64,7 @@ public class DownloadService extends Service implements
 
 	private static final DownloadQueue downloadTracksQueue = new DownloadQueue();
 
-	private DownloadBinder IBinder;
+	private DownloadBinder mBinder;
 	MyHandler handler = new MyHandler();
 
 	RemoteCallbackList<IDownloadServiceCallback> callbacks = new RemoteCallbackList<IDownloadServiceCallback>();
@@ -194,9 +194,9 @@ public class DownloadService extends Service implements
 					File[] files = file.listFiles();
 					if (files != null && files.length > 0)
 					{
-						for (File files2 : files)
+						for (File child : files)
 						{
-							deleteContentsExceptDownloadedZipManifestFileAndReceipt(files2, userRootFolder, currentZipFileNameNoExtension);
+							deleteContentsExceptDownloadedZipManifestFileAndReceipt(child, userRootFolder, currentZipFileNameNoExtension);
 						}
 					}
 					if(!file.getPath().equals(userRootFolder))
@@ -280,7 +280,7 @@ public class DownloadService extends Service implements
 	{
 		super.onCreate();
 		createNotification();
-		IBinder = new DownloadBinder();
+		mBinder = new DownloadBinder();
 		DownloadUtils.getSingleInstance(getApplicationContext());
 		stopDownloadReceiver = new StopDownload();
 		registerReceiver(stopDownloadReceiver, new IntentFilter(DWLD_BRST));
@@ -291,8 +291,7 @@ public class DownloadService extends Service implements
 		try
 		{
 			mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent notificationIntent;
-			notificationIntent = new Intent();
+			Intent notificationIntent = new Intent();
 			notificationIntent.setAction(getApplicationContext().getPackageName() + ".action.download.notification.launch");
 			notificationIntent.putExtra("from Notification", true);
 			notificationIntent.putExtra("download notification", true);
@@ -504,8 +503,6 @@ public class DownloadService extends Service implements
 	{
 		try
 		{
-			DownloadEntity tracklist = new DownloadEntity();
-			tracklist.trackid = trackID;
 			if (downloadTracksQueue.size() == 1)
 			{
 				mNotificationBuilder.setTicker(trackTitle);
@@ -539,7 +536,7 @@ public class DownloadService extends Service implements
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return IBinder;
+		return mBinder;
 	}
 
 	private class DownloadBinder extends IDownloadService.Stub
@@ -619,10 +616,10 @@ public class DownloadService extends Service implements
 	
 	private void downloadEditionManifest(DownloadEntity downloadEntity)
 	{
-		String command = "https://download.vendor.example/download/ota/testzapp/" + mProductUUID 
+		String url = "https://download.vendor.example/download/ota/testzapp/" + mProductUUID 
 				+ File.separator + mZipOrManifestFileName + ".manifest";
 
-		downloadEditionManifest(command, TitleSchemaHelper.getTitleStorePath(getApplicationContext(), 
+		downloadEditionManifest(url, TitleSchemaHelper.getTitleStorePath(getApplicationContext(), 
 				mUserId, mIsPurchsedUser) + File.separator, mZipOrManifestFileName + ".manifest");
 	}
 
@@ -635,43 +632,34 @@ public class DownloadService extends Service implements
 			switch (msg.what)
 			{
 			case UPDATPRG:
-				int progress = msg.arg1;
 				updateProgress(msg.arg1);
 				break;
 			case UPDATQUEUE:
 				updateQueueInfoForNotification(msg.arg1, true);
 				break;
 			case RESETNOTI:
-				String trackTitle = (String)msg.obj;
-				resetNotificationView(trackTitle);
+				resetNotificationView((String) msg.obj);
 				break;
 			case D_STRT:
-				DownloadEntity downStartelement = (DownloadEntity) msg.obj;
-				downloadStartBroadCast(downStartelement);
+				downloadStartBroadCast((DownloadEntity) msg.obj);
 				break;
 			case D_FAILED:
-				DownloadEntity downFailedelement = (DownloadEntity) msg.obj;
-				downloadFailedBroadCast(downFailedelement);
+				downloadFailedBroadCast((DownloadEntity) msg.obj);
 				break;
 			case D_CMPLT:
-				DownloadEntity downCompletedelement = (DownloadEntity) msg.obj;
-				downloadCompleteBroadCast(downCompletedelement);
+				downloadCompleteBroadCast((DownloadEntity) msg.obj);
 				break;
 			case D_ADDED:
-				DownloadEntity downAddelement = (DownloadEntity) msg.obj;
-				downloadAddedBroadCast(downAddelement);
+				downloadAddedBroadCast((DownloadEntity) msg.obj);
 				break;
 			case D_PRG:
-				DownloadEntity downPrgelement = (DownloadEntity) msg.obj;
-				downloadProgrssBroadCast(downPrgelement);
+				downloadProgrssBroadCast((DownloadEntity) msg.obj);
 				break;
 			case EXT_START:
-				DownloadEntity downExStartelement = (DownloadEntity) msg.obj;
-				extractionStartBroadCast(downExStartelement);
+				extractionStartBroadCast((DownloadEntity) msg.obj);
 				break;
 			case EXT_WAIT:
-				DownloadEntity downloadWaitelement = (DownloadEntity) msg.obj;
-				extractionWaitBroadCast(downloadWaitelement);
+				extractionWaitBroadCast((DownloadEntity) msg.obj);
 				break;
 			default:
 				break;
@@ -685,22 +673,22 @@ public class DownloadService extends Service implements
 		updateTrackList(element.trackid, element.editionId);
 		// Each download is extracted and its manifest fetched before the next one starts.
 		String zipFilePath = element.zipPath;
-		Message message = new Message();
-		message.what = EXT_START;
-		message.obj = element;
-		handler.sendMessage(message);
-		Message message2 = new Message();
-		message2.what = EXT_WAIT;
-		message2.obj = element;
-		handler.sendMessageDelayed(message2, 1000 * 6);
+		Message extractionStartMessage = new Message();
+		extractionStartMessage.what = EXT_START;
+		extractionStartMessage.obj = element;
+		handler.sendMessage(extractionStartMessage);
+		Message extractionWaitMessage = new Message();
+		extractionWaitMessage.what = EXT_WAIT;
+		extractionWaitMessage.obj = element;
+		handler.sendMessageDelayed(extractionWaitMessage, 1000 * 6);
 		mIsEditionManifestDownloadComplete = false;
 		if(checkAndExtractUpdatedEdition(zipFilePath))
 			downloadEditionManifest(element);
 		// Completed once the edition is extracted and its manifest saved; failed otherwise.
-		Message message3 = new Message();
-		message3.what = mIsEditionManifestDownloadComplete ? D_CMPLT : D_FAILED;
-		message3.obj = element;
-		handler.sendMessage(message3);
+		Message resultMessage = new Message();
+		resultMessage.what = mIsEditionManifestDownloadComplete ? D_CMPLT : D_FAILED;
+		resultMessage.obj = element;
+		handler.sendMessage(resultMessage);
 		if(downloadTracksQueue.size() != 0)
 		{
 			startDownload();
@@ -725,10 +713,10 @@ public class DownloadService extends Service implements
 	@Override
 	public void downloadStart(DownloadEntity element)
 	{
-		Message message1 = new Message();
-		message1.what = RESETNOTI;
-		message1.obj = element.editionId;
-		handler.sendMessage(message1);
+		Message resetMessage = new Message();
+		resetMessage.what = RESETNOTI;
+		resetMessage.obj = element.editionId;
+		handler.sendMessage(resetMessage);
 		Message message = new Message();
 		message.obj = element;
 		message.what = D_STRT;
