@@ -49,10 +49,10 @@ public class TitleFetcherService extends JobIntentService {
 
     /**
      *
-     * @param mUserId -- UserID, signedin or guest
+     * @param userId -- UserID, signedin or guest
      */
 
-    private void downloadTitleManifest(String mUserId) {
+    private void downloadTitleManifest(String userId) {
         String title_manifest_url = "https://download.vendor.example/download/ota/testzapp/" + mProduct_UUID + File.separator + mProduct_key + ".manifest";
         String store_path = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator  ;
         downloadTitleManifest(title_manifest_url, store_path, mProduct_key + ".manifest");
@@ -62,9 +62,9 @@ public class TitleFetcherService extends JobIntentService {
             if(mTitle != null) {
                 mSample = mTitle.getSample();
                 String edition = null;
-                Boolean hasReceipt =  checkIfReceiptAvailable(mUserId);
+                Boolean hasReceipt =  checkIfReceiptAvailable(userId);
                 if (hasReceipt) {                                                                   //User has receipt
-                    edition = getPurchasedEditionFromReceipt(mUserId);
+                    edition = getPurchasedEditionFromReceipt(userId);
                 } else if (mIsSNORVoucherAvailable) {                                               // Does not have receipt, Redeem Voucher values
                    edition = mPurchasedEdition;
                 }else {                                                                             // No receipt and no voucher, fetch the current
@@ -72,7 +72,7 @@ public class TitleFetcherService extends JobIntentService {
                 }
                 mIsPurchasedUser = hasReceipt || mIsSNORVoucherAvailable;
                 if (edition != null) {
-                    checkAndUpdateEdition(mUserId, edition, mIsPurchasedUser);
+                    checkAndUpdateEdition(userId, edition, mIsPurchasedUser);
                 }
 
 
@@ -85,10 +85,10 @@ public class TitleFetcherService extends JobIntentService {
     }
 
 
-    public String getPurchasedEditionFromReceipt(String mUserId){
+    public String getPurchasedEditionFromReceipt(String userId){
         try {
             String purchasedEdition = null;
-            String receiptStorePath = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator + mUserId + File.separator + "Receipts";
+            String receiptStorePath = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator + userId + File.separator + "Receipts";
 
             File receiptDir = new File(receiptStorePath);
             if(receiptDir.exists() && receiptDir.isDirectory()) {
@@ -174,11 +174,11 @@ public class TitleFetcherService extends JobIntentService {
 
 
     /**
-     * @param mUserId -- UserID whose receipts directory is checked
+     * @param userId -- UserID whose receipts directory is checked
      */
-    public boolean checkIfReceiptAvailable(String mUserId){
+    public boolean checkIfReceiptAvailable(String userId){
         try {
-            String receiptStorePath = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator + mUserId + File.separator + "Receipts";
+            String receiptStorePath = TitleSchemaHelper.getTitleManifestStorePath(getApplicationContext()) + File.separator + userId + File.separator + "Receipts";
             File receiptDir = new File(receiptStorePath);
             if(receiptDir.exists() && receiptDir.isDirectory()) {
                 File[] receipts = receiptDir.listFiles();
@@ -195,21 +195,21 @@ public class TitleFetcherService extends JobIntentService {
 
 
     /**
-     * @param mUserId -- UserID, signedin or guest
+     * @param userId -- UserID, signedin or guest
      * @param isPurchasedUser
      */
-    private void checkAndUpdateEdition(String mUserId, String edition, boolean isPurchasedUser ) {
+    private void checkAndUpdateEdition(String userId, String edition, boolean isPurchasedUser ) {
 
-        Long localManifestTimeStamp = getLocalManifestTimeStamp(mUserId, edition, isPurchasedUser);
-        Long remoteManifestTimeStamp = getRemoteManifestTimeStamp(mUserId, edition, isPurchasedUser);
+        Long localManifestTimeStamp = getLocalManifestTimeStamp(userId, edition, isPurchasedUser);
+        Long remoteManifestTimeStamp = getRemoteManifestTimeStamp(userId, edition, isPurchasedUser);
 
 
 
         if(localManifestTimeStamp == null){
-            downloadEdition(mUserId, edition, isPurchasedUser);
+            downloadEdition(userId, edition, isPurchasedUser);
         }
         else if(remoteManifestTimeStamp != null && remoteManifestTimeStamp > localManifestTimeStamp){
-            downloadEdition(mUserId, edition, isPurchasedUser);
+            downloadEdition(userId, edition, isPurchasedUser);
         }
     }
 
@@ -286,7 +286,7 @@ public class TitleFetcherService extends JobIntentService {
         return null;
     }
 
-    public String getLocalManifestFileName(String dirPath, String containsText1, String containsText2) {
+    public String getLocalManifestFileName(String dirPath, String edition, String extension) {
         File dir = new File(dirPath);
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
@@ -294,7 +294,7 @@ public class TitleFetcherService extends JobIntentService {
             for (File file : files) {
                 if (file.isFile()) {
                     String fileName = file.getName();
-                    if (fileName != null && fileName.contains(containsText1) && fileName.contains(containsText2)) {
+                    if (fileName != null && fileName.contains(edition) && fileName.contains(extension)) {
                         return fileName;
                     }
                 }
