@@ -39,7 +39,7 @@ public class DownloadService extends Service implements
 {
 	private String mEditionSavePath;
 	private String mUserId;
-	private boolean mIsPurchsedUser;
+	private boolean mIsPurchasedUser;
 	private String mProductKey;
 	private String mProductUUID;
 	private String mZipOrManifestFileName;
@@ -168,7 +168,7 @@ public class DownloadService extends Service implements
 	{
 		try
 		{
-			String userRootFolder = TitleSchemaHelper.getTitleStorePath(getApplicationContext(), mUserId, mIsPurchsedUser);
+			String userRootFolder = TitleSchemaHelper.getTitleStorePath(getApplicationContext(), mUserId, mIsPurchasedUser);
 			File userRootFolderFile = new File(userRootFolder);
 			deleteContentsExceptDownloadedZipManifestFileAndReceipt(userRootFolderFile, 
 					userRootFolder, zipFilePath.replace(".zip", ""));
@@ -220,10 +220,10 @@ public class DownloadService extends Service implements
 		{
 			int count;
 			URL dwnurl = new URL(url);
-			URLConnection conection = dwnurl.openConnection();
-			conection.connect();
-			InputStream input = conection.getInputStream();
-			int lenghtOfFile = conection.getContentLength();
+			URLConnection connection = dwnurl.openConnection();
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			int lengthOfFile = connection.getContentLength();
 			File file = new File(destinationPath + manifestFileName);
 			if(file.exists())
 				file.delete();
@@ -235,14 +235,14 @@ public class DownloadService extends Service implements
 			count = 0;
 			int progress = 0;
 			// Without a Content-Length the length is -1 and the body is read to its end.
-			while ((lenghtOfFile < 0 || total < lenghtOfFile) && (count != -1))
+			while ((lengthOfFile < 0 || total < lengthOfFile) && (count != -1))
 			{
 				count = input.read(data);
 				if (count > -1)
 				{
 					output.write(data, 0, count);
 					total += count;
-					int percent = total * 100 / lenghtOfFile;
+					int percent = total * 100 / lengthOfFile;
 					if (percent > progress)
 					{
 						progress = percent;
@@ -265,7 +265,7 @@ public class DownloadService extends Service implements
 		sendBroadCast(downloadEntity, D_ADDED);
 	}
 
-	private void downloadProgrssBroadCast(DownloadEntity downloadEntity)
+	private void downloadProgressBroadCast(DownloadEntity downloadEntity)
 	{
 		sendBroadCast(downloadEntity, D_PRG);
 	}
@@ -486,7 +486,7 @@ public class DownloadService extends Service implements
 	{
 		mEditionSavePath = intent.getStringExtra("edition_save_path");
 		mUserId = intent.getStringExtra("user_id");
-		mIsPurchsedUser = intent.getBooleanExtra("is_purchased_user", false);
+		mIsPurchasedUser = intent.getBooleanExtra("is_purchased_user", false);
 		mProductKey = intent.getStringExtra("product_key");
 		mProductUUID = intent.getStringExtra("product_uuid");
 		mZipOrManifestFileName = intent.getStringExtra("zip_manifest_file_name");
@@ -620,7 +620,7 @@ public class DownloadService extends Service implements
 				+ File.separator + mZipOrManifestFileName + ".manifest";
 
 		downloadEditionManifest(url, TitleSchemaHelper.getTitleStorePath(getApplicationContext(), 
-				mUserId, mIsPurchsedUser) + File.separator, mZipOrManifestFileName + ".manifest");
+				mUserId, mIsPurchasedUser) + File.separator, mZipOrManifestFileName + ".manifest");
 	}
 
 	class MyHandler extends Handler
@@ -653,7 +653,7 @@ public class DownloadService extends Service implements
 				downloadAddedBroadCast((DownloadEntity) msg.obj);
 				break;
 			case D_PRG:
-				downloadProgrssBroadCast((DownloadEntity) msg.obj);
+				downloadProgressBroadCast((DownloadEntity) msg.obj);
 				break;
 			case EXT_START:
 				extractionStartBroadCast((DownloadEntity) msg.obj);

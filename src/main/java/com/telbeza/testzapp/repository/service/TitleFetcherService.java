@@ -319,7 +319,7 @@ public class TitleFetcherService extends JobIntentService {
             // this will be useful so that you can show a typical 0-100% progress bar
 
             InputStream input = connection.getInputStream();
-            int file_lenght = connection.getContentLength();
+            int file_length = connection.getContentLength();
 
             File file = new File(store_path + file_name);
             if (file.exists()) {
@@ -334,11 +334,11 @@ public class TitleFetcherService extends JobIntentService {
             int last_percentage = 0;
             int progress = 0;
             // Without a Content-Length the length is -1 and the body is read to its end.
-            while ((file_lenght < 0 || total < file_lenght) && count != -1) {
+            while ((file_length < 0 || total < file_length) && count != -1) {
                 count = input.read(data);
                 if(count > - 1) {
                     total += count;
-                    progress = (int) total * 100 / file_lenght;
+                    progress = (int) total * 100 / file_length;
                     if (progress > last_percentage) {
                         last_percentage = progress;
                     }
