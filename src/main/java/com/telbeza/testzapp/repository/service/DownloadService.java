@@ -499,7 +499,7 @@ public class DownloadService extends Service implements
 		fileDir = dwnFile;
 	}
 
-	private void updateTrackList(String trackID, String trackTitle)
+	private void updateTrackList(String trackTitle)
 	{
 		try
 		{
@@ -670,7 +670,7 @@ public class DownloadService extends Service implements
 	@Override
 	public void downloadCompleted(DownloadEntity element)
 	{
-		updateTrackList(element.trackid, element.editionId);
+		updateTrackList(element.editionId);
 		// Each download is extracted and its manifest fetched before the next one starts.
 		String zipFilePath = element.zipPath;
 		Message extractionStartMessage = new Message();
@@ -702,7 +702,7 @@ public class DownloadService extends Service implements
 	@Override
 	public void downloadFailed(DownloadEntity element, Exception e)
 	{
-		updateTrackList(element.trackid, element.editionId);
+		updateTrackList(element.editionId);
 		startDownload();
 		Message message = new Message();
 		message.what = D_FAILED;
@@ -745,7 +745,7 @@ public class DownloadService extends Service implements
 	{
 		try
 		{
-			updateTrackList(downloadEntity.trackid, downloadEntity.editionId);
+			updateTrackList(downloadEntity.editionId);
 			startDownload();
 		}
 		catch(Exception e)
